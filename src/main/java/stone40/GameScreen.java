@@ -428,7 +428,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     void resetGame() {
         if (controller.soundOn)
-            controller.sound.playTitleMusic();
+            controller.sound.playMusic();
         loadLevel((byte) 0);
         livesLeft = 3;
         score = 0;
@@ -992,7 +992,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // change from this hit.
                     if (actors[i].invulnTimer < 1) { // not invulnerable
                         if (controller.soundOn)
-                            controller.sound.playHitSound();
+                            controller.sound.playEffect();
 
                         if (controller.vibrationOn)
                             vibrate();
@@ -2321,7 +2321,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         System.out.println("pause game");
         // Soft keys open the main menu on the title screen, or pause during play.
         if (gameState > 0)
-            controller.showMainMenu();
+            controller.exitToMenu();
         else
             controller.pauseGame();
     }

@@ -24,7 +24,7 @@ import org.microemu.device.ui.CommandUI;
  */
 class Phone {
 
-    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     // Everything the game and the stand-ins print, so a test can see what the game asked for
     static final StringBuffer printed = new StringBuffer();
@@ -33,10 +33,7 @@ class Phone {
     static GameController canvas;
     static GameScreen world;
 
-    static synchronized void start() throws Exception {
-        if (midlet != null) {
-            return;
-        }
+    static {
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
@@ -44,13 +41,21 @@ class Phone {
                 printed.append((char) b);
             }
         }, true));
+    }
+
+    // Starts the MIDlet as the emulator does and waits for the loading frames to reach the title
+    static synchronized void start() throws Exception {
+        if (midlet != null) {
+            return;
+        }
         Headless.main(new String[] {"--usesystemclassloader", "stone40.RollerMIDlet"});
         midlet = (RollerMIDlet) MIDletBridge.getCurrentMIDlet();
-        waitFor("startApp to show the canvas", () -> current() instanceof GameController);
+        showing(GameController.class);
         canvas = (GameController) current();
         Field field = GameController.class.getDeclaredField("world");
         field.setAccessible(true);
         world = (GameScreen) field.get(canvas);
+        waitFor("the title", () -> canvas.getProgress() > 0);
     }
 
     static DisplayAccess display() {
@@ -59,6 +64,11 @@ class Phone {
 
     static Displayable current() {
         return display().getCurrent();
+    }
+
+    // Waits for the screen the phone shows to be of the given class
+    static void showing(final Class screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
     }
 
     // Polls until the condition holds; fails the test after 30 seconds
@@ -78,7 +88,7 @@ class Phone {
         }
     }
 
-    // Holds a key down until the condition holds, then lets it go
+    // Holds a key down until the condition holds, then lets it go and waits two frames for that
     static void hold(int key, String what, BooleanSupplier until) {
         display().keyPressed(key);
         try {
@@ -86,6 +96,8 @@ class Phone {
         } finally {
             display().keyReleased(key);
         }
+        final int end = frame() + 2;
+        waitFor("the key to be let go", () -> frame() >= end);
     }
 
     // Holds a key down for the given number of frames
@@ -104,7 +116,9 @@ class Phone {
         return frameCount;
     }
 
+    // Lets a frame in progress end, then tells whether frames still come
     static boolean loopRunning() {
+        sleep(200);
         int before = frame();
         sleep(400);
         return frame() != before;

@@ -1,6 +1,7 @@
 package stone40;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class PlayTest {
         Phone.display().keyReleased(GameController.KEY_NUM5);
         Phone.waitFor("the attack to end", () -> hero.state == 1);
 
-        assertTrue(!enemyAwake());
+        assertFalse(enemyAwake());
         Phone.hold(Phone.RIGHT, "an enemy to wake", PlayTest::enemyAwake);
         Phone.printed.setLength(0);
         Phone.waitFor("an enemy's hit", () -> hero.energy < 120);

@@ -1,7 +1,7 @@
 package stone40;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +58,7 @@ public class StagesTest {
         Phone.hold(GameController.KEY_STAR, 4);
         assertEquals(1, Phone.world.stage);
 
-        assertTrue(!enemiesKnockedOut());
+        assertFalse(enemiesKnockedOut());
         Phone.hold(GameController.KEY_NUM9, "every enemy knocked out", StagesTest::enemiesKnockedOut);
         assertEquals(0, Phone.world.stageClearState);
 

@@ -42,7 +42,7 @@ public class MenuList extends List implements CommandListener {
         int index = -1;
         // An IMPLICIT list with items always has a selection, so the index is valid here.
         String selected = getString(getSelectedIndex());
-        if (command == selectCommand) {  // For select command
+        if (command == selectCommand || command == SELECT_COMMAND) {  // Select, or the centre key
             // New game
             index++;
             if (selected.equals(items[index])) {

@@ -36,7 +36,7 @@ public class PauseList extends List implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         String selected = getString(getSelectedIndex());
-        if (command == selectCommand) { // For select command
+        if (command == selectCommand || command == SELECT_COMMAND) { // Select, or the centre key
             // Continue
             if (selected.equals(items[0])) {
                 // This restarts the loop that pauseGame stopped before the canvas is shown again.

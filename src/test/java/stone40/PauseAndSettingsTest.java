@@ -37,6 +37,11 @@ public class PauseAndSettingsTest {
         assertTrue(Phone.loopRunning());
         assertEquals(1, Phone.world.stage);
         assertEquals(x, Phone.hero().posX);
+        // The centre key picks the highlighted item, Resume game, as Select does
+        softKey(Phone.SOFT_LEFT, PauseList.class);
+        Phone.display().keyPressed(Phone.SELECT);
+        Phone.showing(GameController.class);
+        assertTrue(Phone.loopRunning());
 
         softKey(Phone.SOFT_LEFT, PauseList.class);
         Phone.choose("Settings");

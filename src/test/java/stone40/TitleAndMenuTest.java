@@ -58,6 +58,11 @@ public class TitleAndMenuTest {
         assertTrue(text().contains("v. 1.00"));
         Phone.command("Back");
         Phone.showing(MenuList.class);
+        // The centre key picks the highlighted item as Select does
+        Phone.display().keyPressed(Phone.SELECT);
+        Phone.showing(AboutForm.class);
+        Phone.command("Back");
+        Phone.showing(MenuList.class);
 
         Phone.choose("New game");
         Phone.showing(GameController.class);

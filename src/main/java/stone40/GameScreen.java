@@ -1683,10 +1683,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     if (actors[a].comboCount > 20) {
                                         setActorState(actors[a], (byte) 0);
                                     }
-                                    if (actors[a].typeId >= 23)
-                                        addScore(300);
-                                    else
-                                        addScore(50);
+                                    // The points come once, on the first collapsed landing.
+                                    if (actors[a].comboCount == 11) {
+                                        if (actors[a].typeId >= 23)
+                                            addScore(300);
+                                        else
+                                            addScore(50);
+                                    }
                                 }
                                 // Landing on ground below 0 turns the death into a splash.
                                 if (actors[a].altitude > 0) {

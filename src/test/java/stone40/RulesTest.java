@@ -65,6 +65,21 @@ public class RulesTest {
         assertEquals(-1, hero.facing);
     }
 
+    // A knocked-out enemy that collapses on the ground scores its points once
+    @Test
+    public void aKnockOutScoresOnce() {
+        world.loadLevel((byte) 1);
+        final GameScreen.Actor enemy = first(21);
+        placeAt(enemy, Phone.hero());
+        enemy.energy = 0;
+        world.setActorState(enemy, (byte) 11);
+        world.score = 0;
+        Phone.canvas.startThread();
+        Phone.waitFor("the enemy to be gone", () -> enemy.state == 0);
+        Phone.stopLoop();
+        assertEquals(50, world.score);
+    }
+
     // Only the exit in view with no type 23 to 26 enemy left with energy clears a stage
     @Test
     public void checkStageEndNeedsTheExitAndTheBigEnemiesDown() {

@@ -1664,8 +1664,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     actors[a].velocityX /= 2;
                                 // The hero losing its last energy sets pendingLevelEnd on the
                                 // first landing; the lost life is handled at the end of paint.
+                                // A first landing below 0 splashes, and the splash costs it.
                                 if (actors[a].energy < 1
                                         && actors[a].comboCount == 1
+                                        && actors[a].altitude <= 0
                                         && a == heroIndex)
                                     pendingLevelEnd = 1;
                                 // Actors with energy left stand up after 10 landings. Actors

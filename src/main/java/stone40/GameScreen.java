@@ -1339,13 +1339,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (hillOffset < -offset)
                     hillOffset += offset;
                 for (int x = hillOffset; x <= viewWidth; x += offset) {
-                    drawSprite(13, x, cameraY + 88);
-                    drawSprite(13, x + 20, cameraY + 88);
-                    drawSprite(13, x + 40, cameraY + 88);
-                    drawSprite(13, x + 60, cameraY + 88);
-                    drawSprite(13, x + 80, cameraY + 88);
-                    drawSprite(13, x + 100, cameraY + 88);
-                    drawSprite(13, x + 120, cameraY + 88);
+                    drawSprite(13, x, 88 - cameraY);
+                    drawSprite(13, x + 20, 88 - cameraY);
+                    drawSprite(13, x + 40, 88 - cameraY);
+                    drawSprite(13, x + 60, 88 - cameraY);
+                    drawSprite(13, x + 80, 88 - cameraY);
+                    drawSprite(13, x + 100, 88 - cameraY);
+                    drawSprite(13, x + 120, 88 - cameraY);
                     drawSprite(11, x, 40 - cameraY);
                     drawSprite(11, x + 60, 45 - cameraY);
                     drawSprite(10, x + 52, 40 - cameraY);

@@ -2411,6 +2411,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void run() {
         // Repaints every 5 ms while running is true. All game logic runs inside paint, so game
         // speed follows the display's paint rate.
+        running = true;
         while (running) {
             repaint();
             try {

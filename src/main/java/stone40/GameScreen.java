@@ -36,18 +36,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     DirectGraphics directGraphics;
 
     // keys
-    boolean key1Held, upAltHeld, fireKey3Held, leftAltHeld, attackKeyHeld,
-    rightAltHeld, jumpKeyHeld, downAltHeld, retreatKeyHeld, fireKey0Held, leftHeld,
+    boolean key1Held, upAltHeld, key3Held, leftAltHeld, attackKeyHeld,
+    rightAltHeld, key7Held, downAltHeld, key9Held, key0Held, leftHeld,
     rightHeld, upHeld, downHeld, menuKeyHeld, stageUpKey, stageDownKey, leftSoftHeld,
     rightSoftHeld;
-    int retreatTicks, jumpTicks;
+    int key9Ticks, key7Ticks;
 
     // game variables
     short viewWidth = (short) getWidth(), viewHeight = (short) getHeight();
     byte stageClearState = 0, areaBannerTimer = 0, pendingLevelEnd = 0,
     fadeOutTimer = 0, fadeInTimer = 0, gameOverTimer = 0;
     short creditsTimer = 0;
-    byte gameState = 0, titleTicks = 0;
+    byte gameState = 0, spriteViewer = 0;
     byte startupTicks, animFrame, spriteFrame, phase, slowTick, aiTick,
     longTick, veryLongTick, stage;
     byte startingLives = 5, livesLeft;
@@ -72,11 +72,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     short[] spriteX = new short[maxSlots + 1];
     short[] spriteY = new short[maxSlots + 1];
     byte[] spriteId = new byte[maxSlots + 1];
-    byte maxEffects = 60;
-    short[] effectX = new short[maxEffects + 1];
-    short[] effectY = new short[maxEffects + 1];
-    byte[] effectWidth = new byte[maxEffects + 1];
-    byte[] effectHeight = new byte[maxEffects + 1];
+    byte maxFrames = 60;
+    short[] frameX = new short[maxFrames + 1];
+    short[] frameY = new short[maxFrames + 1];
+    byte[] frameWidth = new byte[maxFrames + 1];
+    byte[] frameHeight = new byte[maxFrames + 1];
     byte maxQueue = maxActors;
     byte queueSize;
     byte[] drawQueue = new byte[maxQueue + 1];
@@ -164,10 +164,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /*******************************************************************************
      *
-     *	clearDeadActors
+     *	killAllEnemies
      *
      */
-    void clearDeadActors() {
+    void killAllEnemies() {
         // Forces every active side-2 actor into the death animation with 0 energy and side 0, so
         // they can be neither hit nor counted again. Used by holding key 9 and by the stage clear.
         for (int i = 1; i <= actorCount; i++) {
@@ -207,7 +207,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // enemies early does not clear the stage by itself.
             if (numEnemies < 1 && exitOpened > 0) {
                 stageClearState = 1;
-                clearDeadActors();
+                killAllEnemies();
             }
         }
     }
@@ -229,19 +229,19 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     int addSpriteSlot(int tlX, int tlY, int tlZ, int spriteIndex) {
         // map onscreen location to collision map tiles
-        int newTileX = (tlX + scrollOriginX);
-        int newTileY = (tlY + (scrollOriginY - tlZ));
-        int tileX = newTileX / tileWidth;
-        int tileY = newTileY / tileHeight;
+        int mapX = (tlX + scrollOriginX);
+        int mapY = (tlY + (scrollOriginY - tlZ));
+        int tileX = mapX / tileWidth;
+        int tileY = mapY / tileHeight;
         // A negative tlZ raises the sprite and sets its block's stored height. -10 gives height
         // -1, which is ground 10 px above the base level.
         int z = tlZ / tileHeight;
         for (int i = 1; i <= i; i++) {
             if (spriteId[i] < 1) {
-                spriteX[i] = (short) newTileX;
-                // The sprite is drawn at newTileY + tlZ, while its collision cell uses tlY +
+                spriteX[i] = (short) mapX;
+                // The sprite is drawn at mapY + tlZ, while its collision cell uses tlY +
                 // origin - tlZ. A raised block is therefore drawn higher than the row it blocks.
-                spriteY[i] = (short) (newTileY + tlZ);
+                spriteY[i] = (short) (mapY + tlZ);
                 spriteId[i] = (byte) spriteIndex;
                 // Some sprite ids also shape the collision map. 7 blocks 1x2 cells and 3 blocks
                 // 2x1. 14 blocks 8 cells with 6 more on the row below. 11 writes -100, the same
@@ -278,14 +278,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             int spriteIndex) {
         // Same origin mapping as addSpriteSlot. Height is split off into altitude, and posY is
         // moved up by it, so posY + altitude is the drawn foot line.
-        int newTileX = (tlX + scrollOriginX);
-        int newTileY = (tlY + scrollOriginY);
+        int mapX = (tlX + scrollOriginX);
+        int mapY = (tlY + scrollOriginY);
         for (int i = 1; i <= maxActors; i++) {
             // A slot is free when its state is 0 or below. Dead actors (state set to 0) and
             // collected items (resetActor) are reused this way.
             if (actors[i].state <= 0) {
-                actors[i].posX = (short) newTileX;
-                actors[i].posY = (short) (newTileY - tlZ);
+                actors[i].posX = (short) mapX;
+                actors[i].posY = (short) (mapY - tlZ);
                 actors[i].altitude = (short) tlZ;
                 actors[i].energy = 0;
                 actors[i].health = 100;
@@ -725,10 +725,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     void defineSpriteFrame(int index, int x, int y, int w, int h) {
         // Records a frame rectangle (position and size in its sheet) for drawSprite. Widths and
         // heights are stored as bytes, so a frame can be at most 127 px on a side.
-        effectX[index] = (short) x;
-        effectY[index] = (short) y;
-        effectWidth[index] = (byte) w;
-        effectHeight[index] = (byte) h;
+        frameX[index] = (short) x;
+        frameY[index] = (short) y;
+        frameWidth[index] = (byte) w;
+        frameHeight[index] = (byte) h;
     }
 
     /*******************************************************************************
@@ -740,15 +740,15 @@ public class GameScreen extends FullCanvas implements Runnable {
         // Clips to the frame rectangle, then shifts the whole sheet so that the frame's top-left
         // lands at (dx, dy). Frame 3 is at (84,0) and 20x20, so drawing it at (50,60) places the
         // sheet at (-34,60), and only the 20x20 window shows.
-        backGraphics.setClip(dx, dy, effectWidth[index], effectHeight[index]);
+        backGraphics.setClip(dx, dy, frameWidth[index], frameHeight[index]);
         // Frame numbers up to 20 come from sprites[1]. Higher numbers (actors, items, title art)
         // come from sprites[0]. Renumbering frames across 20 changes which sheet they read.
         if (index <= 20) {
-            backGraphics.drawImage(sprites[1], (dx - effectX[index]),
-                    (dy - effectY[index]), Graphics.TOP | Graphics.LEFT);
+            backGraphics.drawImage(sprites[1], (dx - frameX[index]),
+                    (dy - frameY[index]), Graphics.TOP | Graphics.LEFT);
         } else {
-            backGraphics.drawImage(sprites[0], (dx - effectX[index]),
-                    (dy - effectY[index]), Graphics.TOP | Graphics.LEFT);
+            backGraphics.drawImage(sprites[0], (dx - frameX[index]),
+                    (dy - frameY[index]), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -760,19 +760,19 @@ public class GameScreen extends FullCanvas implements Runnable {
     void drawSpriteMirrored(int index, int dx, int dy) {
         // The clip uses the unflipped frame rectangle, which stays valid because flipping keeps
         // the frame size.
-        backGraphics.setClip(dx, dy, effectWidth[index], effectHeight[index]);
+        backGraphics.setClip(dx, dy, frameWidth[index], frameHeight[index]);
         if (index <= 20) {
             // With a horizontal flip, a frame at x in a sheet of width W appears at W - x - w. The
             // expression dx + w - (270 - x) puts that mirrored column at dx, so 270 and 230 must
             // equal the widths of sprites[1] and sprites[0].
             directGraphics.drawImage(sprites[1],
-                    dx + effectWidth[index] - (270 - effectX[index]),
-                    dy - effectY[index], Graphics.TOP | Graphics.LEFT,
+                    dx + frameWidth[index] - (270 - frameX[index]),
+                    dy - frameY[index], Graphics.TOP | Graphics.LEFT,
                     DirectGraphics.FLIP_HORIZONTAL);
         } else {
             directGraphics.drawImage(sprites[0],
-                    dx + effectWidth[index] - (230 - effectX[index]),
-                    dy - effectY[index], Graphics.TOP | Graphics.LEFT,
+                    dx + frameWidth[index] - (230 - frameX[index]),
+                    dy - frameY[index], Graphics.TOP | Graphics.LEFT,
                     DirectGraphics.FLIP_HORIZONTAL);
         }
     }
@@ -853,28 +853,28 @@ public class GameScreen extends FullCanvas implements Runnable {
         // Letters map to 0..25, digits to 26..35, comma 36, period 37, colon 38. Spaces just
         // advance the pen.
         text = text.toUpperCase(); // convert to capitals
-        int fontType = -1;
+        int glyph = -1;
         for (int i = 0; i < text.length(); i++) {
-            fontType = -1;
+            glyph = -1;
             char ch = text.charAt(i); // detect character
             if (ch == '.')
-                fontType = 26 + 11;
+                glyph = 26 + 11;
             else if (ch == ':')
-                fontType = 26 + 12;
+                glyph = 26 + 12;
             else if (ch == ',')
-                fontType = 26 + 10;
+                glyph = 26 + 10;
             else if (ch == ' ')
-                fontType = -1;
+                glyph = -1;
             else if (Character.isDigit(ch))
-                fontType = Integer.parseInt(String.valueOf(ch)) + 26;
+                glyph = Integer.parseInt(String.valueOf(ch)) + 26;
             else
-                fontType = ch - 65; // index in ascii
+                glyph = ch - 65; // index in ascii
 
-            if (fontType >= 0) {
+            if (glyph >= 0) {
                 // Each glyph is clipped to a 7x7 cell. The strip is shifted left by index * 7, so
                 // 'C' (index 2) is drawn with the strip 14 px left of the cell.
                 g.setClip(startX + (i * 7), startY, 7, 7);
-                g.drawImage(sprites[4], startX + (7 * i) - fontType * 7,
+                g.drawImage(sprites[4], startX + (7 * i) - glyph * 7,
                         startY, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -891,11 +891,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     /*******************************************************************************
      *
-     *	sortActorsByX
+     *	sortActorsByY
      *
      */
-    void sortActorsByX() {
-        // Builds the draw order by bucketing actors on screen row rather than by x. Each actor
+    void sortActorsByY() {
+        // Builds the draw order by bucketing actors on their screen row. Each actor
         // goes into bucket (posY - (cameraY + 20)) / 2, clamped to 0..60, and takes the next free
         // bucket when two collide. With cameraY 100 and posY 150 the bucket is (150 - 120) / 2 =
         // 15. The table has 60 + actorCount + 1 entries, so probing upward from bucket 60 has room
@@ -953,8 +953,8 @@ public class GameScreen extends FullCanvas implements Runnable {
      *	attackArea
      *
      */
-    void attackArea(int xx, int yy, int zz, int side, int onvul, int welldamage) {
-        applyAttack(xx, yy, zz, 10, 10, 10, side, onvul, welldamage);
+    void attackArea(int xx, int yy, int zz, int side, int energyDamage, int healthDamage) {
+        applyAttack(xx, yy, zz, 10, 10, 10, side, energyDamage, healthDamage);
     }
 
     /*******************************************************************************
@@ -972,9 +972,9 @@ public class GameScreen extends FullCanvas implements Runnable {
      *
      */
     void applyAttack(int xx, int yy, int zz, int ww, int hh, int dd, int side,
-            int damVul, int damAmount) {
+            int energyDamage, int healthDamage) {
         int damWidth = 10;
-        int delightY = 30;
+        int reachHeight = 30;
         for (int i = 1; i <= actorCount; i++) { // search actors
             // Sides 1 and 2 are opponents: an attacker of side 1 only hits side 2 and the reverse.
             // Side 0 props and dead actors never match, because 3 - 0 = 3 is no attacker's side.
@@ -986,7 +986,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         && (xx - ww < actors[i].posX + damWidth)
                         && (yy + hh > actors[i].posY)
                         && (yy - hh < actors[i].posY)
-                        && (zz + dd > actors[i].altitude - delightY)
+                        && (zz + dd > actors[i].altitude - reachHeight)
                         && (zz - dd < actors[i].altitude)) {
                     // Actors with invulnTimer still counting down take no damage, sound or state
                     // change from this hit.
@@ -999,7 +999,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // health and energy are separate. health drives the hit-to-death switch in
                         // state 10. energy is the life bar and decides whether an actor stands up
                         // again after falling.
-                        actors[i].health -= damAmount;
+                        actors[i].health -= healthDamage;
                         // standing below the ground level means instant death
                         if (actors[i].altitude < collisionMap[actors[i].posX
                                                               / tileWidth][actors[i].posY / tileHeight]
@@ -1007,7 +1007,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             actors[i].health = 0;
                         // Energy is floored at 0 so the life bar and the energy < 1 death checks
                         // never see a negative value.
-                        actors[i].energy -= damVul;
+                        actors[i].energy -= energyDamage;
                         if (actors[i].energy < 0)
                             actors[i].energy = 0;
                         // Every hit restarts state 10, and setActorState clears velocity, timer
@@ -1030,17 +1030,17 @@ public class GameScreen extends FullCanvas implements Runnable {
      *	updateEnemy
      *
      */
-    void updateEnemy(Actor a, int runSpeed, int actionChance) {
+    void updateEnemy(Actor a, int runSpeed, int speedY) {
         // A 5 px vertical window used for the leap and attack range checks below.
-        int chanceMultiplier = 5;
+        int rangeY = 5;
         int ai = 0;
         // Higher difficulty adds 1 to horizontal speed and 1 or 2 to vertical speed.
         if (difficulty > 1)
             runSpeed += 1;
         if (difficulty > 1)
-            actionChance += 1;
+            speedY += 1;
         if (difficulty > 2)
-            actionChance += 1;
+            speedY += 1;
 
         byte hero = heroIndex;
         a.stateTimer++;
@@ -1114,10 +1114,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             a.velocityX = (byte) runSpeed;
         if (a.posX - runSpeed > a.targetX)
             a.velocityX = (byte) (-runSpeed);
-        if (a.posY + actionChance < a.targetY)
-            a.velocityY = (byte) actionChance;
-        if (a.posY - actionChance > a.targetY)
-            a.velocityY = (byte) (-actionChance);
+        if (a.posY + speedY < a.targetY)
+            a.velocityY = (byte) speedY;
+        if (a.posY - speedY > a.targetY)
+            a.velocityY = (byte) (-speedY);
         if (a.velocityX != 0 || a.velocityY != 0) {
             a.spriteIndex = (byte) (a.baseSprite + flicker); // walking
         }
@@ -1141,8 +1141,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         atDist = 0;
                     if (a.posX + atDist > actors[hero].posX
                             && a.posX - atDist < actors[hero].posX
-                            && a.posY + chanceMultiplier > actors[hero].posY
-                            && a.posY - chanceMultiplier < actors[hero].posY) {
+                            && a.posY + rangeY > actors[hero].posY
+                            && a.posY - rangeY < actors[hero].posY) {
                         setActorState(a, (byte) 12); // leap
                         // Subtracting from stateTimer makes it start negative, so the enemy stands
                         // still longer before the leap. This happens only for types 21 and 22 and
@@ -1164,8 +1164,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     atDist = 45;
                 if (a.posX + atDist > actors[hero].posX
                         && a.posX - atDist < actors[hero].posX
-                        && a.posY + chanceMultiplier > actors[hero].posY
-                        && a.posY - chanceMultiplier < actors[hero].posY) {
+                        && a.posY + rangeY > actors[hero].posY
+                        && a.posY - rangeY < actors[hero].posY) {
                     setActorState(a, (byte) 5); // attack
                     // Same delay trick for the forward attack. Type 23 always gets a fixed 2-frame
                     // delay.
@@ -1299,7 +1299,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Play starts at startup tick 10, after both sprite sheets are loaded.
             if (startupTicks == 10)
                 resetGame();
-        } else if (titleTicks > 0) { // sprite sheet viewer
+        } else if (spriteViewer > 0) { // sprite sheet viewer
             backGraphics.setClip(0, 0, viewWidth, viewHeight);
             backGraphics.setColor(1131605);
             backGraphics.fillRect(0, 0, viewWidth, viewHeight);
@@ -1486,7 +1486,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             // sort characters by Y draw order
             if (slowTick == 1)
-                sortActorsByX();
+                sortActorsByY();
             //
             // draw background sprites
             //
@@ -1899,16 +1899,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // always drawn unflipped.
                         if (actors[a].facing < 0 && actors[a].spriteIndex != 4) {
                             drawSpriteMirrored(actors[a].spriteIndex,
-                                    actors[a].posX - effectWidth[actors[a].spriteIndex]
+                                    actors[a].posX - frameWidth[actors[a].spriteIndex]
                                             - actors[a].drawOffsetX - cameraX,
                                     actors[a].posY + actors[a].altitude
-                                            - effectHeight[actors[a].spriteIndex]
+                                            - frameHeight[actors[a].spriteIndex]
                                             + actors[a].drawOffsetY - cameraY + 8);
                         } else {
                             drawSprite(actors[a].spriteIndex,
                                     actors[a].posX + actors[a].drawOffsetX - cameraX,
                                     actors[a].posY + actors[a].altitude
-                                            - effectHeight[actors[a].spriteIndex]
+                                            - frameHeight[actors[a].spriteIndex]
                                             + actors[a].drawOffsetY - cameraY + 8);
                         }
                     }
@@ -1987,7 +1987,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (this.downHeld || this.downAltHeld) {
                     actors[h].velocityY = 3;
                 }
-                if (this.key1Held || this.fireKey3Held || this.fireKey0Held) {
+                if (this.key1Held || this.key3Held || this.key0Held) {
                     setActorState(actors[h], (byte) 7); // jump
                 }
                 if (this.attackKeyHeld) {
@@ -2039,9 +2039,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             m += 16;
             n += 8;
 
-            int statsw = 25; // width of the health bar
+            int barWidth = 25; // width of the health bar
             // Health bar width scales energy to 25 px: energy 60 of 120 gives 12 px.
-            k = (actors[heroIndex].energy * statsw / maxHealth);
+            k = (actors[heroIndex].energy * barWidth / maxHealth);
             if (k > 0) {
                 backGraphics.setClip(m - 6, n - 7, k + 5, 6);
                 backGraphics.drawImage(sprites[1], (m - 48 - 7), n - 21
@@ -2055,21 +2055,21 @@ public class GameScreen extends FullCanvas implements Runnable {
                     - 1, viewHeight - 8, backGraphics);
         }
 
-        if (retreatKeyHeld)
-            retreatTicks += 1;
+        if (key9Held)
+            key9Ticks += 1;
         else
-            retreatTicks = 0;
-        if (jumpKeyHeld)
-            jumpTicks++;
+            key9Ticks = 0;
+        if (key7Held)
+            key7Ticks++;
         else
-            jumpTicks = 0;
+            key7Ticks = 0;
         // Holding key 7 for more than 10 frames starts the credits. Holding key 9 for more than 10
         // frames kills all enemies.
-        if (jumpTicks > 10) {
+        if (key7Ticks > 10) {
             creditsTimer = 1;
         }
-        if (retreatTicks > 10) {
-            clearDeadActors();
+        if (key9Ticks > 10) {
+            killAllEnemies();
         }
 
         // The star and pound keys reload the previous or next stage on every frame they are held.
@@ -2094,24 +2094,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // 8.7t px at each side; t 20 gives 200 and 174 px, enough to hide a screen up to
                 // about 348 px wide.
                 int u5 = fadeOutTimer * 100;
-                int u1 = fadeOutTimer * (87) / 10;
-                int u2 = u5 / 10;
+                int sideWidth = fadeOutTimer * (87) / 10;
+                int edgeHeight = u5 / 10;
                 backGraphics.setColor(17527);
-                backGraphics.fillRect(0, 0, viewWidth, u2);
-                backGraphics.fillRect(0, viewHeight - u2, viewWidth, u2);
-                backGraphics.fillRect(0, 0, u1, viewHeight);
-                backGraphics.fillRect(viewWidth - u1, 0, u1, viewHeight);
+                backGraphics.fillRect(0, 0, viewWidth, edgeHeight);
+                backGraphics.fillRect(0, viewHeight - edgeHeight, viewWidth, edgeHeight);
+                backGraphics.fillRect(0, 0, sideWidth, viewHeight);
+                backGraphics.fillRect(viewWidth - sideWidth, 0, sideWidth, viewHeight);
             }
             if (fadeInTimer > 0) {
                 fadeInTimer--;
                 int u5 = fadeInTimer * 100;
-                int u1 = fadeInTimer * (87) / 10;
-                int u2 = u5 / 10;
+                int sideWidth = fadeInTimer * (87) / 10;
+                int edgeHeight = u5 / 10;
                 backGraphics.setColor(17527);
-                backGraphics.fillRect(0, 0, viewWidth, u2);
-                backGraphics.fillRect(0, viewHeight - u2, viewWidth, u2);
-                backGraphics.fillRect(0, 0, u1, viewHeight);
-                backGraphics.fillRect(viewWidth - u1, 0, u1, viewHeight);
+                backGraphics.fillRect(0, 0, viewWidth, edgeHeight);
+                backGraphics.fillRect(0, viewHeight - edgeHeight, viewWidth, edgeHeight);
+                backGraphics.fillRect(0, 0, sideWidth, viewHeight);
+                backGraphics.fillRect(viewWidth - sideWidth, 0, sideWidth, viewHeight);
             }
         }
 
@@ -2288,7 +2288,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 stageDownKey = true;
                 break;
             case KEY_NUM0:
-                fireKey0Held = true;
+                key0Held = true;
                 break;
             case KEY_NUM1:
                 key1Held = true;
@@ -2297,7 +2297,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 upAltHeld = true;
                 break;
             case KEY_NUM3:
-                fireKey3Held = true;
+                key3Held = true;
                 break;
             case KEY_NUM4:
                 leftAltHeld = true;
@@ -2309,13 +2309,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 rightAltHeld = true;
                 break;
             case KEY_NUM7:
-                jumpKeyHeld = true;
+                key7Held = true;
                 break;
             case KEY_NUM8:
                 downAltHeld = true;
                 break;
             case KEY_NUM9:
-                retreatKeyHeld = true;
+                key9Held = true;
                 break;
             default:
                 break;
@@ -2369,7 +2369,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             stageDownKey = false;
             break;
         case KEY_NUM0:
-            fireKey0Held = false;
+            key0Held = false;
             break;
         case KEY_NUM1:
             key1Held = false;
@@ -2378,7 +2378,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             upAltHeld = false;
             break;
         case KEY_NUM3:
-            fireKey3Held = false;
+            key3Held = false;
             break;
         case KEY_NUM4:
             leftAltHeld = false;
@@ -2390,13 +2390,13 @@ public class GameScreen extends FullCanvas implements Runnable {
             rightAltHeld = false;
             break;
         case KEY_NUM7:
-            jumpKeyHeld = false;
+            key7Held = false;
             break;
         case KEY_NUM8:
             downAltHeld = false;
             break;
         case KEY_NUM9:
-            retreatKeyHeld = false;
+            key9Held = false;
             break;
         default:
             break;

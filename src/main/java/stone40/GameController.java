@@ -129,7 +129,6 @@ public class GameController extends FullCanvas implements Runnable {
     // Handle key presses
     public void keyPressed(int keyCode)
     {
-        int currentState = state;
         world.keyPressed(keyCode);  // Pass events on to the game engine
     }
 

@@ -218,8 +218,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      *
      */
     int addSprite(int tlX, int tlY, int spriteIndex) {
-        int result = addSpriteSlot(tlX, tlY, 0, spriteIndex);
-        return result;
+        return addSpriteSlot(tlX, tlY, 0, spriteIndex);
     }
 
     /*******************************************************************************
@@ -445,7 +444,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         // spawns below are all shifted right by 100. The origin is set back to 0 at the end, so
         // later spawn and sprite calls use raw world coordinates.
         cameraX = scrollOriginX = (byte) baseX;
-        cameraY = scrollOriginY = (byte) 0;
+        cameraY = scrollOriginY = 0;
         stage = nextStage;
         int heroSlot = 0;
         // Actor objects are created in paint during startup, so loadLevel must not run before
@@ -2093,9 +2092,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // The border fade grows each frame. Frame t covers 10t px at top and bottom and
                 // 8.7t px at each side; t 20 gives 200 and 174 px, enough to hide a screen up to
                 // about 348 px wide.
-                int u5 = fadeOutTimer * 100;
-                int sideWidth = fadeOutTimer * (87) / 10;
-                int edgeHeight = u5 / 10;
+                int sideWidth = fadeOutTimer * 87 / 10;
+                int edgeHeight = fadeOutTimer * 10;
                 backGraphics.setColor(17527);
                 backGraphics.fillRect(0, 0, viewWidth, edgeHeight);
                 backGraphics.fillRect(0, viewHeight - edgeHeight, viewWidth, edgeHeight);
@@ -2104,9 +2102,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             if (fadeInTimer > 0) {
                 fadeInTimer--;
-                int u5 = fadeInTimer * 100;
-                int sideWidth = fadeInTimer * (87) / 10;
-                int edgeHeight = u5 / 10;
+                int sideWidth = fadeInTimer * 87 / 10;
+                int edgeHeight = fadeInTimer * 10;
                 backGraphics.setColor(17527);
                 backGraphics.fillRect(0, 0, viewWidth, edgeHeight);
                 backGraphics.fillRect(0, viewHeight - edgeHeight, viewWidth, edgeHeight);

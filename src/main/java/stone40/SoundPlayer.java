@@ -51,7 +51,7 @@ public class SoundPlayer implements SoundListener {
     }
 
     // Main method for playing a sound; the second argument is the play count
-    private void playSound(byte[] data, int type) {
+    private void playSound(byte[] data, int count) {
         // Every failure is swallowed, so a device that cannot play tones stays silent and the game
         // goes on.
         try {
@@ -67,7 +67,7 @@ public class SoundPlayer implements SoundListener {
             // Setup sound
             player.init(data, Sound.FORMAT_TONE);
             // Both callers pass 1, so each clip plays once.
-            player.play(type);
+            player.play(count);
         } catch (Exception ex) {
             // Do nothing
         }

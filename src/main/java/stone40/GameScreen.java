@@ -452,8 +452,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         for (int i = 1; i <= maxActors; i++) {
             resetActor(actors[i]);
         }
-        for (int i3 = 1; i3 <= maxSlots; i3++) {
-            spriteId[i3] = 0;
+        for (int i = 1; i <= maxSlots; i++) {
+            spriteId[i] = 0;
         }
         actorCount = 0;
         highestSlot = 0;
@@ -904,8 +904,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         int scry = cameraY + 20;
         int sf = 2;
         // clear the draw order table
-        for (int i2 = 1; i2 <= maxQueue; i2++) {
-            drawQueue[i2] = 0;
+        for (int i = 1; i <= maxQueue; i++) {
+            drawQueue[i] = 0;
         }
         // bucket the actors by their screen row
         for (int i = 1; i <= actorCount; i++) {
@@ -923,12 +923,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         // Reads buckets in ascending order, so actors lower on the screen come later in drawQueue
         // and are drawn over those above them. queueSize is capped at maxQueue so drawQueue is
         // never written past its end.
-        for (int k2 = 1; k2 < 60 + actorCount; k2++) {
-            if (t[k2] > 0) {
+        for (int bucket = 1; bucket < 60 + actorCount; bucket++) {
+            if (t[bucket] > 0) {
                 queueSize++;
                 if (queueSize > maxQueue)
                     queueSize = maxQueue;
-                drawQueue[queueSize] = t[k2];
+                drawQueue[queueSize] = t[bucket];
             }
         }
     }
@@ -1249,20 +1249,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                 defineSpriteFrame(14, 113, 51, 72, 35);
                 defineSpriteFrame(15, 186, 0, 58 + 37, 84);
                 // main animations
-                for (int i2 = 0; i2 <= maxActors; i2++) {
-                    actors[i2] = new Actor();
+                for (int i = 0; i <= maxActors; i++) {
+                    actors[i] = new Actor();
                 }
                 // Actor animation frames lie in 30 px cells on sprites[0]: 21.. row 30, 31.. row
                 // 0, 41.. row 30, 51.. row 60. Walking uses base + flicker, hit base + 2, fall
                 // base + 4, and attacks up to base + 8.
-                for (int i4 = 0; i4 <= 3; i4++)
-                    defineSpriteFrame(21 + i4, i4 * 30, 30, 30, 30);
-                for (int i4 = 0; i4 <= 2; i4++)
-                    defineSpriteFrame(31 + i4, i4 * 30, 0, 30, 30);
-                for (int i4 = 0; i4 <= 3; i4++)
-                    defineSpriteFrame(41 + i4, i4 * 30, 30, 30, 30);
-                for (int i4 = 0; i4 <= 2; i4++)
-                    defineSpriteFrame(51 + i4, i4 * 30, 60, 30, 30);
+                for (int i = 0; i <= 3; i++)
+                    defineSpriteFrame(21 + i, i * 30, 30, 30, 30);
+                for (int i = 0; i <= 2; i++)
+                    defineSpriteFrame(31 + i, i * 30, 0, 30, 30);
+                for (int i = 0; i <= 3; i++)
+                    defineSpriteFrame(41 + i, i * 30, 30, 30, 30);
+                for (int i = 0; i <= 2; i++)
+                    defineSpriteFrame(51 + i, i * 30, 60, 30, 30);
                 defineSpriteFrame(25, 120, 30, 23, 27);
                 defineSpriteFrame(26, 142, 30, 38, 30);
                 defineSpriteFrame(27, 180, 30, 21, 30);
@@ -1476,9 +1476,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         skyOffset += offset;
                     else if (skyOffset > 0)
                         skyOffset -= offset;
-                    for (int y2 = -18; y2 <= 80; y2 += 20) {
+                    for (int y = -18; y <= 80; y += 20) {
                         for (int x = skyOffset; x <= viewWidth; x += offset) {
-                            drawSprite(9, x, y2);
+                            drawSprite(9, x, y);
                         }
                     }
                 }
@@ -1503,8 +1503,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             byte hero = heroIndex;
             // Only actors in drawQueue are updated. An actor not yet sorted is neither moved nor
             // animated until the next sort.
-            for (int i5 = 1; i5 <= queueSize; i5++) {
-                byte a = drawQueue[i5]; // draw order
+            for (int order = 1; order <= queueSize; order++) {
+                byte a = drawQueue[order]; // draw order
                 if (actors[a].state > 0) {
 
                     if (actors[a].invulnTimer > 0)
@@ -1891,8 +1891,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             // draw the actors in draw order; actors facing left are mirrored
             //
             if (smallScreen <= 0) {
-                for (int i5 = 1; i5 <= queueSize; i5++) {
-                    byte a = drawQueue[i5];
+                for (int order = 1; order <= queueSize; order++) {
+                    byte a = drawQueue[order];
                     if (actors[a].state > 0) {
                         // Left-facing actors are drawn mirrored. The splash frame 4 is exempt and
                         // always drawn unflipped.
@@ -2016,12 +2016,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             //
             // draw the status display
             //
-            int m = 1;
-            int n = 2;
+            int hudX = 1;
+            int hudY = 2;
             if (viewWidth > 100)
-                m = 3;
+                hudX = 3;
             if (viewHeight > 100)
-                n = 11;
+                hudY = 11;
             backGraphics.setClip(0, 0, viewWidth, viewHeight);
             if (viewHeight > 100) { // regular screen
                 if (stage == 1)
@@ -2035,19 +2035,19 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (stage == 5)
                     drawText("CASTLE", 1, viewHeight - 8, backGraphics);
             }
-            m += 16;
-            n += 8;
+            hudX += 16;
+            hudY += 8;
 
             int barWidth = 25; // width of the health bar
             // Health bar width scales energy to 25 px: energy 60 of 120 gives 12 px.
             k = (actors[heroIndex].energy * barWidth / maxHealth);
             if (k > 0) {
-                backGraphics.setClip(m - 6, n - 7, k + 5, 6);
-                backGraphics.drawImage(sprites[1], (m - 48 - 7), n - 21
+                backGraphics.setClip(hudX - 6, hudY - 7, k + 5, 6);
+                backGraphics.drawImage(sprites[1], (hudX - 48 - 7), hudY - 21
                         - 8, Graphics.TOP | Graphics.LEFT);
                 backGraphics.setClip(0, 0, viewWidth, viewHeight);
             }
-            drawSprite(5, m - 2 - 15, n - 8 - 8);
+            drawSprite(5, hudX - 2 - 15, hudY - 8 - 8);
             drawText("X" + livesLeft, 19, 5, backGraphics);
 
             drawText("" + score, viewWidth - ("" + score).length() * 7

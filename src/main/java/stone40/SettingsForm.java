@@ -11,7 +11,6 @@ public class SettingsForm extends Form implements CommandListener {
     private RollerMIDlet midlet;
     private ChoiceGroup options;
     private final GameController canvas;
-    private final RollerMIDlet app;
     public SoundPlayer sound= new SoundPlayer();
 
     public SettingsForm(RollerMIDlet midlet, GameController canvas) {
@@ -19,7 +18,6 @@ public class SettingsForm extends Form implements CommandListener {
         this.midlet = midlet;
 
         this.canvas = canvas;  // Game canvas
-        this.app = midlet;
         
        // This field ends up null. Settings act on canvas.sound instead.
        sound= null;
@@ -72,7 +70,7 @@ public class SettingsForm extends Form implements CommandListener {
                 // A positive progress value returns to the main menu. Zero or less goes through
                 // pauseGame, which shows the pause list and stops the loop.
                 if (canvas.getProgress() > 0) {
-                    app.showMenu();
+                    midlet.showMenu();
                 } else {
                     canvas.pauseGame();
                 }

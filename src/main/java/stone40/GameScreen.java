@@ -58,7 +58,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     levelLeftBound = (short) (baseX + 330), levelEndX, minCameraX, minCameraY, maxCameraY;
     short score;
     byte exitOpened, difficulty, cameraBias, heroIndex, flicker,
-    maxHealth = 120, scrollOriginX, scrollOriginY, tileWidth = 10, tileHeight = 10;
+    maxEnergy = 120, scrollOriginX, scrollOriginY, tileWidth = 10, tileHeight = 10;
     byte maxActors = 20;
     byte actorCount, cameraDeltaX, smallScreen;
     short lastCameraX;
@@ -311,9 +311,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (actorType == 1) { // player
                     actors[i].drawOffsetX = -11;
                     actors[i].side = 1;
-                    // The player starts with full maxHealth (120) energy. Enemies of type 21 and
+                    // The player starts with the full maxEnergy of 120. Enemies of type 21 and
                     // 22 get 20, types 23 and 24 get 40, type 25 gets 60 and type 26 gets 100.
-                    actors[i].energy = maxHealth;
+                    actors[i].energy = maxEnergy;
                 }
                 if (actorType == 21) {
                     actors[i].drawOffsetX = -11;
@@ -1543,7 +1543,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             updateEnemy(actors[a], 4, 3);
                     }
                     // Only the hero can pick up state-13 items. Sprite 5 restores 40 energy,
-                    // capped at maxHealth: with 100 energy the result is 120.
+                    // capped at maxEnergy: with 100 energy the result is 120.
                     if (actors[a].state < 20) {
                         // PICK UP ITEMS
                         if (actors[a].state == 13
@@ -1554,8 +1554,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         ) {
                             if (actors[a].spriteIndex == 5) { // restores energy
                                 k = actors[hero].energy + 40;
-                                if (k > maxHealth)
-                                    k = maxHealth;
+                                if (k > maxEnergy)
+                                    k = maxEnergy;
                                 actors[hero].energy = (byte) k;
                             }
                             resetActor(actors[a]); // collect token
@@ -2040,7 +2040,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             int barWidth = 25; // width of the health bar
             // Health bar width scales energy to 25 px: energy 60 of 120 gives 12 px.
-            k = (actors[heroIndex].energy * barWidth / maxHealth);
+            k = (actors[heroIndex].energy * barWidth / maxEnergy);
             if (k > 0) {
                 backGraphics.setClip(hudX - 6, hudY - 7, k + 5, 6);
                 backGraphics.drawImage(sprites[1], (hudX - 48 - 7), hudY - 21

@@ -44,7 +44,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     // game variables
     short viewWidth = (short) getWidth(), viewHeight = (short) getHeight();
-    byte stageClearState = 0, areaBannerTimer = 0, pendingLevelEnd = 0,
+    byte stageClearState = 0, areaBannerTimer = 0, lifeLostTimer = 0,
     fadeOutTimer = 0, fadeInTimer = 0, gameOverTimer = 0;
     short creditsTimer = 0;
     byte gameState = 0, spriteViewer = 0;
@@ -1661,14 +1661,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         || actors[a].comboCount == 8
                                         || actors[a].comboCount > 12)
                                     actors[a].velocityX /= 2;
-                                // The hero losing its last energy sets pendingLevelEnd on the
+                                // The hero losing its last energy sets lifeLostTimer on the
                                 // first landing; the lost life is handled at the end of paint.
                                 // A first landing below 0 splashes, and the splash costs it.
                                 if (actors[a].energy < 1
                                         && actors[a].comboCount == 1
                                         && actors[a].altitude <= 0
                                         && a == heroIndex)
-                                    pendingLevelEnd = 1;
+                                    lifeLostTimer = 1;
                                 // Actors with energy left stand up after 10 landings. Actors
                                 // without energy blink out and go to state 0 after 20.
                                 if (actors[a].comboCount > 10
@@ -1735,7 +1735,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         + actors[a].altitude);
                             }
                             if (actors[a].stateTimer == 7 && a == heroIndex) {
-                                pendingLevelEnd = 1;
+                                lifeLostTimer = 1;
                             }
                             else if (actors[a].stateTimer == 7
                                     && a != heroIndex) {
@@ -2223,8 +2223,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // handle a lost life
-        if (pendingLevelEnd > 0) {
-            if (pendingLevelEnd == 1) {
+        if (lifeLostTimer > 0) {
+            if (lifeLostTimer == 1) {
                 livesLeft--;
                 if (livesLeft > 0) {
                     fadeOutTimer = 1;
@@ -2232,8 +2232,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     gameOverTimer = 1;
                 }
             }
-            pendingLevelEnd++;
-            if (pendingLevelEnd == 20 && livesLeft > 0) {
+            lifeLostTimer++;
+            if (lifeLostTimer == 20 && livesLeft > 0) {
                 loadLevel(stage);
             }
         }
